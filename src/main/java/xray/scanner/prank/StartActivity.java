@@ -26,7 +26,7 @@ import java.util.Map;
 public class StartActivity extends Activity {
 
 	
-    private int[] imageIds = new int[]{
+    static final int[] imageIds = new int[]{
             R.drawable.i1,
             R.drawable.i2,
             R.drawable.i3,

@@ -1,0 +1,11 @@
+package com.dralafen;
+
+/**
+ * One cell of the promo grid, filled by GridAdapter.addItem.
+ */
+public class GridItem {
+	String name;
+	String description;
+	String url;
+	String offerId;
+}

@@ -1,0 +1,10 @@
+package com.dralafen;
+
+import android.util.Log;
+
+public class Logger {
+
+	public static void log(String message) {
+		Log.d("dralafen", message);
+	}
+}
