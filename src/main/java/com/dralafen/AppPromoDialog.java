@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,7 +25,8 @@ import xray.scanner.prank.R;
 
 public class AppPromoDialog {
 
-    private List<ItemInfo> items = new ArrayList<ItemInfo>();
+    // The fetch thread fills this list while show() and item taps read it on the main thread.
+    private List<ItemInfo> items = Collections.synchronizedList(new ArrayList<ItemInfo>());
 
     private Context context;
     /**
@@ -100,10 +102,12 @@ public class AppPromoDialog {
         GridAdapter gridAdapter = new GridAdapter(context, gridView);
         gridView.setAdapter(gridAdapter);
         gridAdapter.clear();
-        int size = items.size();
-        for (int z = 0; z < size; z++) {
-            gridAdapter.addItem(items.get(z).getName(),items.get(z).getDesc(),items.get(z).getImg(),
-                    items.get(z).getPoints());
+        synchronized (items) {
+            int size = items.size();
+            for (int z = 0; z < size; z++) {
+                gridAdapter.addItem(items.get(z).getName(),items.get(z).getDesc(),items.get(z).getImg(),
+                        items.get(z).getPoints());
+            }
         }
         gridAdapter.notifyDataSetChanged();
 

@@ -115,9 +115,7 @@ public class GridAdapter extends BaseAdapter {
 
 		@Override
 		public void onLoadFailed(Integer index) {
-			GridItem tp = (GridItem) getItem(index);
-
-			View itemView = gridView.findViewWithTag(tp);
+			View itemView = gridView.findViewWithTag(index);
 			if (itemView != null) {
 				ImageView imageView = (ImageView) itemView
 						.findViewById(R.id.sItemIcon);

@@ -57,6 +57,9 @@ public class HttpPostClient {
 			result = null;
 		} catch (Exception e) {
 			result = null;
+		} finally {
+			// Closes the connection, whatever the status was.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

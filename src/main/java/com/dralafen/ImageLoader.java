@@ -12,7 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Starts one thread per request. Images are cached as files on external storage and softly in
@@ -32,7 +33,7 @@ public class ImageLoader {
 	 */
 	final Handler handler = new Handler();
 
-	private HashMap<String, SoftReference<Drawable>> softCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> softCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	/**
 	 * A range with first greater than last, such as (0, -1) for an empty grid, is ignored.
@@ -52,8 +53,8 @@ public class ImageLoader {
 
 	// wakes all load threads waiting on the lock
 	public void resume() {
-		resumed = true;
 		synchronized (lock) {
+			resumed = true;
 			lock.notifyAll();
 		}
 	}
@@ -66,9 +67,9 @@ public class ImageLoader {
 			@Override
 			public void run() {
 				// Threads started while paused block here until resume().
-				if (!resumed) {
-					Logger.log("prepare to load");
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!resumed) {
+						Logger.log("prepare to load");
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -155,23 +156,37 @@ public class ImageLoader {
 				byte[] buffer = new byte[1024];
 				int length;
 
-				while ((length = dis.read(buffer)) != -1) {
-					fos.write(buffer, 0, length);
+				try {
+					while ((length = dis.read(buffer)) != -1) {
+						fos.write(buffer, 0, length);
+					}
+				} catch (IOException e) {
+					// A partly written file would be decoded on every later load.
+					targetFile.delete();
+					throw e;
+				} finally {
+					dis.close();
+					fos.close();
 				}
-
-				dis.close();
-				fos.close();
 				Drawable.createFromStream(is, "src");
 				// The recursive call decodes the image from the file just written.
 				return downloadDrawable(url);
 			} else {
-				d = Drawable.createFromStream(new FileInputStream(targetFile),
-						"src");
+				FileInputStream fis = new FileInputStream(targetFile);
+				try {
+					d = Drawable.createFromStream(fis, "src");
+				} finally {
+					fis.close();
+				}
 				return d;
 			}
 		} else {
 			is = (InputStream) new URL(url).getContent();
-			d = Drawable.createFromStream(is, "src");
+			try {
+				d = Drawable.createFromStream(is, "src");
+			} finally {
+				is.close();
+			}
 			return d;
 		}
 

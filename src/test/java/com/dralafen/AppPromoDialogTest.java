@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,6 +20,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -185,5 +192,38 @@ public class AppPromoDialogTest {
         assertTrue(cached.isFile());
         PromoServer.stop();
         assertNotNull(ImageLoader.downloadDrawable(ICON));
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoCacheFileAndTheNextLoadFetchesAgain() throws Exception {
+        Robolectric.setupActivity(StartActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] png = Files.readAllBytes(new File("stubs/promo/market.png").toPath());
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            // The first answer breaks off halfway through the image, the second is whole.
+            for (boolean drop : new boolean[] {true, false}) {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+                            + "Transfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(png.length) + "\r\n").getBytes());
+                    out.write(png, 0, drop ? png.length / 2 : png.length);
+                    out.write((drop ? "" : "\r\n0\r\n\r\n").getBytes());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        String url = "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/img/market.png";
+        try {
+            ImageLoader.downloadDrawable(url);
+            fail();
+        } catch (IOException expected) {
+        }
+        assertNotNull(ImageLoader.downloadDrawable(url));
+        File cached = new File(Environment.getExternalStorageDirectory() + "/Temp/" + UrlHasher.hash(url));
+        assertEquals(png.length, cached.length());
+        server.close();
     }
 }

@@ -59,6 +59,9 @@ public class HttpPoster {
 		}
 		catch (Exception e) {
 			response = null;
+		} finally {
+			// Closes the connection, whatever the status was.
+			hc.getConnectionManager().shutdown();
 		}
 		return response;
 	}

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 /**
- * The scan screen: shows the picture of the tile that StartActivity passed as the intent's flags.
+ * The scan screen: shows the picture of the tile that StartActivity passed as the intent's
+ * "position" extra.
  */
 public class MainActivity extends Activity {
 
@@ -14,6 +15,6 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ImageView picture = (ImageView) findViewById(R.id.picture);
-        picture.setImageResource(StartActivity.imageIds[getIntent().getFlags()]);
+        picture.setImageResource(StartActivity.imageIds[getIntent().getIntExtra("position", 0)]);
     }
 }

@@ -86,7 +86,7 @@ StartAppAd.showSplash(this, savedInstanceState);
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				launchIntent.setFlags(position);
+				launchIntent.putExtra("position", position);
 				startActivity(launchIntent);
  // Shows the loaded ad, then loads the next one so a later tap has one ready.
  startAppAd.showAd();
