@@ -1,7 +1,6 @@
 /*
- * Stand-in for the client of Google's push service, which can't be had here, under the names
- * StartActivity calls. Registering stands for the service's answer: a new registration id, kept
- * for the app as the real registrar keeps it.
+ * Stand-in for the client of Google's push service, which can't be had here. Registering stands
+ * for the service's answer: a new registration id, kept for the app as the real registrar keeps it.
  */
 package com.google.android.gcm;
 
@@ -18,21 +17,21 @@ public final class GCMRegistrar {
 	}
 
 	/** The stored registration id, or "" when there is none. */
-	public static String e(Context context) {
+	public static String getRegistrationId(Context context) {
 		return prefs(context).getString(REG_ID, "");
 	}
 
 	/** Registers with the given senders. */
-	public static void a(Context context, String[] senderIds) {
+	public static void register(Context context, String... senderIds) {
 		prefs(context).edit().putString(REG_ID, UUID.randomUUID().toString()).commit();
 	}
 
 	/** Unregisters: the stored id is cleared. */
-	public static void a(Context context) {
+	public static void unregister(Context context) {
 		prefs(context).edit().remove(REG_ID).commit();
 	}
 
 	/** Releases the registrar when the activity ends; this stand-in holds nothing. */
-	public static void b(Context context) {
+	public static void onDestroy(Context context) {
 	}
 }

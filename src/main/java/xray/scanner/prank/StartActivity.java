@@ -106,7 +106,7 @@ StartAppAd.showSplash(this, savedInstanceState);
         }
 // Any exception from this call is ignored, so destroy always completes.
 try{
-        GCMRegistrar.b(this);
+        GCMRegistrar.onDestroy(this);
     }
     catch(Exception e)
     {
@@ -139,12 +139,12 @@ startAppAd.onPause();
     			
     			
             // Get GCM registration id
-            final String regId = GCMRegistrar.e(this);
+            final String regId = GCMRegistrar.getRegistrationId(this);
 
             // Check if regid already presents
             if (regId.equals("")) {
                 // Registration is not present, register now with GCM
-                GCMRegistrar.a(this, new String[] { "YOUR_GCM_SENDER_ID"});
+                GCMRegistrar.register(this, new String[] { "YOUR_GCM_SENDER_ID"});
 
             }
             else
@@ -163,7 +163,7 @@ startAppAd.onPause();
                             // from GCM - the app will try to register again when
                             // it is restarted.
 
-                            GCMRegistrar.a(context);
+                            GCMRegistrar.unregister(context);
                         }                        
                         return null;
                     }

@@ -64,7 +64,7 @@ public class StartActivityTest {
     public void firstLaunchRegistersAndTheNextPostsTheId() throws Exception {
         installPushService();
         Robolectric.setupActivity(StartActivity.class);
-        String regId = GCMRegistrar.e(app);
+        String regId = GCMRegistrar.getRegistrationId(app);
         assertNotEquals("", regId);
         Robolectric.setupActivity(StartActivity.class);
         Await.until(() -> PromoServer.regIds.contains(regId));
@@ -76,13 +76,13 @@ public class StartActivityTest {
         Robolectric.setupActivity(StartActivity.class);
         PromoServer.stop();
         Robolectric.setupActivity(StartActivity.class);
-        Await.until(() -> GCMRegistrar.e(app).equals(""));
+        Await.until(() -> GCMRegistrar.getRegistrationId(app).equals(""));
     }
 
     @Test
     public void noPushServiceNoRegistration() {
         Robolectric.setupActivity(StartActivity.class);
-        assertEquals("", GCMRegistrar.e(app));
+        assertEquals("", GCMRegistrar.getRegistrationId(app));
     }
 
     @Test
