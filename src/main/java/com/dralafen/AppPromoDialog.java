@@ -104,9 +104,9 @@ public class AppPromoDialog {
         gridAdapter.clear();
         synchronized (items) {
             int size = items.size();
-            for (int z = 0; z < size; z++) {
-                gridAdapter.addItem(items.get(z).getName(),items.get(z).getDesc(),items.get(z).getImg(),
-                        items.get(z).getPoints());
+            for (int i = 0; i < size; i++) {
+                gridAdapter.addItem(items.get(i).getName(),items.get(i).getDesc(),items.get(i).getImg(),
+                        items.get(i).getPoints());
             }
         }
         gridAdapter.notifyDataSetChanged();
@@ -189,25 +189,25 @@ public class AppPromoDialog {
                 items.clear();
             }
 
-            String resq = new HttpPostClient(serverUrl).post();
+            String response = new HttpPostClient(serverUrl).post();
             // null means the request threw. A status other than 200 gives an empty string, which
             // JSONArray rejects with a JSONException.
-            if (resq != null) {
+            if (response != null) {
                 try {
-                    JSONArray array = new JSONArray(resq);
+                    JSONArray array = new JSONArray(response);
                     int size = array.length();
 
                     HistoryStore hs = new HistoryStore();
                     for (int i = 0; i < size; i++) {
                         JSONObject obj = array.getJSONObject(i);
 
-                        String vurl = obj.getString("url");
+                        String url = obj.getString("url");
                         // the id is the part of the url after the last '='
-                        String vid = vurl.substring(vurl.lastIndexOf("=") + 1,
-                                vurl.length());
-                        // With no '=' in the url, lastIndexOf gives -1, so vid is the whole url.
-                        // Entries whose vid HistoryStore.contains reports are left out.
-                        if (!hs.contains(vid, context)) {
+                        String id = url.substring(url.lastIndexOf("=") + 1,
+                                url.length());
+                        // With no '=' in the url, lastIndexOf gives -1, so id is the whole url.
+                        // Entries whose id HistoryStore.contains reports are left out.
+                        if (!hs.contains(id, context)) {
                             ItemInfo item = new ItemInfo();
                             // getString throws when a key is missing. That ends the loop, and
                             // entries added before it stay in the list.
@@ -219,7 +219,7 @@ public class AppPromoDialog {
                             item.setDesc(obj.getString("desc"));
                             items.add(item);
 
-                            System.out.println(vid);
+                            System.out.println(id);
                         }
 
                         System.out.println(obj.getString("name"));

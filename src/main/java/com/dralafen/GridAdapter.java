@@ -37,12 +37,12 @@ public class GridAdapter extends BaseAdapter {
 	}
 
 	public void addItem(String name, String description, String url,
-			String of) {
+			String points) {
 		final GridItem item = new GridItem();
 		item.name = name;
 		item.description = description;
 		item.url = url;
-		item.offerId = of;
+		item.points = points;
 
 		items.add(item);
 	}
@@ -76,7 +76,7 @@ public class GridAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.jifen_book_item_adapter, null);
 		}
 
-		final GridItem _item = items.get(index);
+		final GridItem item = items.get(index);
 
 		// The tag is the position, so the image callback finds the cell with
 		// findViewWithTag(index). A recycled view gets its new position here.
@@ -85,7 +85,7 @@ public class GridAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) view.findViewById(R.id.sItemIcon);
 		// The placeholder is shown until the load for this position delivers.
 		imageView.setBackgroundResource(R.drawable.icon);
-		imageLoader.loadImage(index, _item.url, imageCallback);
+		imageLoader.loadImage(index, item.url, imageCallback);
 
 		return view;
 	}

@@ -7,5 +7,5 @@ public class GridItem {
 	String name;
 	String description;
 	String url;
-	String offerId;
+	String points;
 }

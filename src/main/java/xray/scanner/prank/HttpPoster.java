@@ -35,10 +35,10 @@ public class HttpPoster {
 			    .setIntParameter(HttpConnectionParams.SO_TIMEOUT, 50000)
 			    .setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 50000)
 			    .setBooleanParameter(HttpConnectionParams.STALE_CONNECTION_CHECK, true);
-			    DefaultHttpClient hc = new DefaultHttpClient();
+			    DefaultHttpClient httpClient = new DefaultHttpClient();
 
 				HttpPost post = new HttpPost(url);
-				hc.setParams(httpParams);
+				httpClient.setParams(httpParams);
 
 		try {
 
@@ -48,7 +48,7 @@ public class HttpPoster {
 				ByteArrayEntity reqEntity = new ByteArrayEntity(mess);
 				post.setHeader("Content-Type", "application/x-www-form-urlencoded");				
 				post.setEntity(reqEntity);
-				HttpResponse resp = hc.execute(post);
+				HttpResponse resp = httpClient.execute(post);
 				if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					response = EntityUtils.toString(resp.getEntity());
 
@@ -61,7 +61,7 @@ public class HttpPoster {
 			response = null;
 		} finally {
 			// Closes the connection, whatever the status was.
-			hc.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}
