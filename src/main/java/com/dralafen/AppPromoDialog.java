@@ -65,7 +65,7 @@ public class AppPromoDialog {
         LayoutInflater mInflater = LayoutInflater.from(context);
         View v = mInflater.inflate(
                 R.layout.dialog, null);
-        GridView gridView = (GridView) v.findViewById(R.id.gridview);
+        GridView gridView = v.findViewById(R.id.gridview);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -112,7 +112,7 @@ public class AppPromoDialog {
         gridAdapter.notifyDataSetChanged();
 
         dialog = new Dialog(context, R.style.processDialog);
-        Button button4 = (Button) v.findViewById(R.id.button4);
+        Button button4 = v.findViewById(R.id.button4);
         button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class AppPromoDialog {
             }
         });
 
-        Button button1 = (Button) v.findViewById(R.id.button1);
+        Button button1 = v.findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class AppPromoDialog {
             }
         });
 
-        Button button3 = (Button) v.findViewById(R.id.button3);
+        Button button3 = v.findViewById(R.id.button3);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

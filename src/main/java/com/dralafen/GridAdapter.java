@@ -82,7 +82,7 @@ public class GridAdapter extends BaseAdapter {
 		// findViewWithTag(index). A recycled view gets its new position here.
 		view.setTag(index);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.sItemIcon);
+		ImageView imageView = view.findViewById(R.id.sItemIcon);
 		// The placeholder is shown until the load for this position delivers.
 		imageView.setBackgroundResource(R.drawable.icon);
 		imageLoader.loadImage(index, item.url, imageCallback);
@@ -107,8 +107,7 @@ public class GridAdapter extends BaseAdapter {
 		public void onImageLoaded(Integer index, Drawable image) {
 			View itemView = gridView.findViewWithTag(index);
 			if (itemView != null) {
-				ImageView imageView = (ImageView) itemView
-						.findViewById(R.id.sItemIcon);
+				ImageView imageView = itemView.findViewById(R.id.sItemIcon);
 				imageView.setBackgroundDrawable(image);
 			}
 		}
@@ -117,8 +116,7 @@ public class GridAdapter extends BaseAdapter {
 		public void onLoadFailed(Integer index) {
 			View itemView = gridView.findViewWithTag(index);
 			if (itemView != null) {
-				ImageView imageView = (ImageView) itemView
-						.findViewById(R.id.sItemIcon);
+				ImageView imageView = itemView.findViewById(R.id.sItemIcon);
 
 				imageView.setBackgroundResource(R.drawable.icon);
 			}

@@ -69,7 +69,7 @@ public class AppPromoDialogTest {
     }
 
     private static GridView promoGrid() {
-        return (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
     }
 
     /** How many entries a dialog fetching from url lists. */

@@ -14,7 +14,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ImageView picture = (ImageView) findViewById(R.id.picture);
+        ImageView picture = findViewById(R.id.picture);
         picture.setImageResource(StartActivity.imageIds[getIntent().getIntExtra("position", 0)]);
     }
 }

@@ -65,7 +65,7 @@ StartAppAd.showSplash(this, savedInstanceState);
  
 
 		
-		   gridView=(GridView)findViewById(R.id.gd);
+		   gridView=findViewById(R.id.gd);
 		   // One map per image, under the key "image". SimpleAdapter binds that key to the
 		   // R.id.img view in item_img, in the order of imageIds.
 		   ArrayList<Map<String, Object>> data = new ArrayList<Map<String, Object>>(imageIds.length);
