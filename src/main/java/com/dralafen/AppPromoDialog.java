@@ -62,9 +62,7 @@ public class AppPromoDialog {
     }
 
     public void show(){
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        View v = mInflater.inflate(
-                R.layout.dialog, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.dialog, null);
         GridView gridView = v.findViewById(R.id.gridview);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -164,11 +162,11 @@ public class AppPromoDialog {
     }
 
     private void shareApp() {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share");
+        share.putExtra(Intent.EXTRA_SUBJECT, "Share");
         share.putExtra(
-                android.content.Intent.EXTRA_TEXT,
+                Intent.EXTRA_TEXT,
                 "Xray Scanner Pro"
                         + " https://play.google.com/store/apps/details?id="
                         + context.getPackageName());
@@ -203,8 +201,7 @@ public class AppPromoDialog {
 
                         String url = obj.getString("url");
                         // the id is the part of the url after the last '='
-                        String id = url.substring(url.lastIndexOf("=") + 1,
-                                url.length());
+                        String id = url.substring(url.lastIndexOf("=") + 1);
                         // With no '=' in the url, lastIndexOf gives -1, so id is the whole url.
                         // Entries whose id HistoryStore.contains reports are left out.
                         if (!hs.contains(id, context)) {

@@ -2,7 +2,6 @@ package com.dralafen;
 
 import java.io.IOException;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -27,7 +26,7 @@ public class HttpPostClient {
 	 */
 	public String post() {
 
-		String result = new String();
+		String result = "";
 		HttpParams params = new BasicHttpParams();
 		// 50000 ms, that is 50 s, for both the connect and the read timeout.
 		params.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 50000)
@@ -39,17 +38,14 @@ public class HttpPostClient {
 		httpClient.setParams(params);
 		try {
 			// The body is a fixed form-encoded "a=a". No other parameters are sent.
-			byte[] bytes = ("a=a").getBytes();
-
-			ByteArrayEntity entity = new ByteArrayEntity(bytes);
+			ByteArrayEntity entity = new ByteArrayEntity("a=a".getBytes());
 			httpPost.setHeader("Content-Type",
 					"application/x-www-form-urlencoded");
 			httpPost.setEntity(entity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				HttpEntity entities = httpResponse.getEntity();
-				result = EntityUtils.toString(entities);
+				result = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			result = null;

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -141,15 +140,12 @@ public class ImageLoader {
 	public static Drawable downloadDrawable(String url) throws IOException {
 
 		Logger.log(url);
-		InputStream is;
-		Drawable d;
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			// The file name is UrlHasher.hash(url) inside the Temp folder that loadItems creates.
 			File targetFile = new File(Environment.getExternalStorageDirectory() + "/Temp/" + UrlHasher.hash(url));
 			if (!targetFile.exists()) {
-				is = (InputStream) new URL(url).getContent();
-				DataInputStream dis = new DataInputStream(is);
+				InputStream is = (InputStream) new URL(url).getContent();
 
 				FileOutputStream fos = new FileOutputStream(targetFile);
 
@@ -157,7 +153,7 @@ public class ImageLoader {
 				int length;
 
 				try {
-					while ((length = dis.read(buffer)) != -1) {
+					while ((length = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, length);
 					}
 				} catch (IOException e) {
@@ -165,29 +161,26 @@ public class ImageLoader {
 					targetFile.delete();
 					throw e;
 				} finally {
-					dis.close();
+					is.close();
 					fos.close();
 				}
-				Drawable.createFromStream(is, "src");
 				// The recursive call decodes the image from the file just written.
 				return downloadDrawable(url);
 			} else {
 				FileInputStream fis = new FileInputStream(targetFile);
 				try {
-					d = Drawable.createFromStream(fis, "src");
+					return Drawable.createFromStream(fis, "src");
 				} finally {
 					fis.close();
 				}
-				return d;
 			}
 		} else {
-			is = (InputStream) new URL(url).getContent();
+			InputStream is = (InputStream) new URL(url).getContent();
 			try {
-				d = Drawable.createFromStream(is, "src");
+				return Drawable.createFromStream(is, "src");
 			} finally {
 				is.close();
 			}
-			return d;
 		}
 
 	}

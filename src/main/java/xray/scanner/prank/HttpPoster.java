@@ -18,7 +18,6 @@ public class HttpPoster {
 	private String url;
 
 	public HttpPoster(String url) {
-		super();
 		this.url = url;
 	}
 
@@ -28,7 +27,7 @@ public class HttpPoster {
 	 */
 	public String send() {
 		
-		String response = new String();
+		String response = "";
 		      
 			    // Both timeouts are 50000 ms, i.e. up to 50 s each for connecting and for reading.
 			    HttpParams httpParams = new BasicHttpParams()
@@ -43,9 +42,7 @@ public class HttpPoster {
 		try {
 
 				// Fixed body "a=a", sent as a form post to match the Content-Type header.
-				byte[] mess="a=a".getBytes();
-
-				ByteArrayEntity reqEntity = new ByteArrayEntity(mess);
+				ByteArrayEntity reqEntity = new ByteArrayEntity("a=a".getBytes());
 				post.setHeader("Content-Type", "application/x-www-form-urlencoded");				
 				post.setEntity(reqEntity);
 				HttpResponse resp = httpClient.execute(post);

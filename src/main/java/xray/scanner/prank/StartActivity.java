@@ -132,8 +132,7 @@ startAppAd.onPause();
     	
 	    // Push registration is attempted only when this package is installed. Otherwise nothing
 	    // happens.
-	    String acc = "com.google.android.gsf";BrowserChecker bc = new BrowserChecker();
-		if (bc.isPackageInstalled(acc,this))
+		if (new BrowserChecker().isPackageInstalled("com.google.android.gsf", this))
 		{		    
     		    
     			
